@@ -1,0 +1,5 @@
+package com.mirivio.one_card;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,22 @@
+package com.mirivio.one_card;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class NaviActivity extends Activity {
+
+	private double startLat;
+	private double startLon;
+	
+	private String startName;
+	
+	private double endLat;
+	private double endLon;
+	
+	private String endName;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}
