@@ -18,5 +18,11 @@ public class NaviActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		startLat = getIntent().getDoubleExtra("startLat", 0);
+		startLon = getIntent().getDoubleExtra("startLon", 0);
+		startName = getIntent().getStringExtra("startName");
+		endLat = getIntent().getDoubleExtra("endLat", 0);
+		endLon = getIntent().getDoubleExtra("endLon", 0);
+		endName = getIntent().getStringExtra("endName");
 	}
 }

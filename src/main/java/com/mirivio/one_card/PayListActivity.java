@@ -64,6 +64,7 @@ public class PayListActivity extends Activity {
 		intent.putExtra("userName", userName);
 		intent.putExtra("price", price);
 		intent.putExtra("mode", mode);
+		startActivity(intent);
 	}
 	/**
 	 * 得到用户信息

@@ -102,6 +102,8 @@ public class PersonPopWindow extends PopupWindow{
 					case R.id.user_info_personmsg:
 					// 修改个人信息
 					 i.setClass(context, ChangeInfoActivity.class);
+					 i.putExtra("tel", users.getTel());
+					 i.putExtra("card", users.getIdCard());
 					 context.startActivity(i);
 					 dismiss();
 					break;

@@ -1,0 +1,55 @@
+package com.mirivio.one_card;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+
+import org.junit.rules.ExternalResource;
+
+import server.BackendServer;
+
+/**
+ * Starts the backend stand-in in-process for a test and points the app at it.
+ */
+public class Backend extends ExternalResource {
+
+	public BackendServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		restart();
+	}
+
+	/** (Re)starts the server on the data file with pairs of texts replaced, e.g. the version line. */
+	public void restart(String... replace) throws Exception {
+		if (server != null)
+			server.stop();
+		String data = new String(Files.readAllBytes(Path.of(BackendServer.DATA_FILE)), "UTF-8");
+		for (int i = 0; i < replace.length; i += 2)
+			data = data.replace(replace[i], replace[i + 1]);
+		Path file = Files.createTempFile("backend", ".txt");
+		Files.write(file, data.getBytes("UTF-8"));
+		server = new BackendServer(0, file.toString());
+		System.setProperty("onecard.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** Delivers the main looper's messages until the condition holds (background threads included). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
