@@ -3,12 +3,15 @@ package com.mirivio.one_card;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -51,5 +54,19 @@ public class Backend extends ExternalResource {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Registers through UserCenterActivity as a user would; returns the activity. */
+	public static UserCenterActivity register(String name, String tel, String card) throws Exception {
+		final UserCenterActivity user = Robolectric.setupActivity(UserCenterActivity.class);
+		((TextView) user.findViewById(R.id.user_edit_username)).setText(name);
+		((TextView) user.findViewById(R.id.user_edit_tel)).setText(tel);
+		((TextView) user.findViewById(R.id.user_edit_idcard)).setText(card);
+		String code = ((TextView) user.findViewById(R.id.user_code_text)).getText().toString();
+		((TextView) user.findViewById(R.id.user_identifying_code)).setText(code);
+		ShadowToast.reset();
+		user.findViewById(R.id.user_submit).performClick();
+		waitFor(() -> user.isFinishing() || ShadowToast.shownToastCount() > 0);
+		return user;
 	}
 }

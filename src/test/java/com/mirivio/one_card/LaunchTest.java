@@ -63,4 +63,40 @@ public class LaunchTest {
 		backend.restart("ad|1|", "ad|5|");
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
+
+	@Test
+	public void backendDownToastsAndGoesToMain() throws Exception {
+		backend.server.stop();
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_not_connected),
+				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noNetworkToastsAndStays() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		assertEquals(welcome.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void homeAdGoesToMainAfterFourSecondsOrToDetailOnTap() throws Exception {
+		Intent next = launch();
+		final AdHomeActivity home = Robolectric.buildActivity(AdHomeActivity.class, next).setup().get();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+
+		AdHomeActivity tapped = Robolectric.buildActivity(AdHomeActivity.class, next).setup().get();
+		tapped.findViewById(R.id.home_ad_img).performClick();
+		Intent detail = shadowOf(tapped).getNextStartedActivity();
+		assertEquals(AdDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("adtype", 0));
+		assertEquals(0, detail.getIntExtra("position", -1));
+		assertNotNull(detail.getSerializableExtra("advert"));
+	}
 }
