@@ -56,6 +56,12 @@ public class Backend extends ExternalResource {
 		}
 	}
 
+	/** Lets the background threads just started finish, and delivers what they posted. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Registers through UserCenterActivity as a user would; returns the activity. */
 	public static UserCenterActivity register(String name, String tel, String card) throws Exception {
 		final UserCenterActivity user = Robolectric.setupActivity(UserCenterActivity.class);
