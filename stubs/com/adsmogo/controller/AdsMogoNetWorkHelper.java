@@ -7,12 +7,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class AdsMogoNetWorkHelper {
 
+	/** Opens the URL with what HTTP does not allow in it (Chinese city names) percent-encoded, as Android does. */
 	private HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		URL u = new URL(url);
+		try {
+			u = new URL(new URI(u.getProtocol(), null, u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null)
+					.toASCIIString());
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(15000);
 		return conn;

@@ -44,7 +44,7 @@ public class GetUserInfo {
 	public static String getNetworkType(Context context) {
 		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
-		return info == null || !info.isConnected() ? "" : info.getTypeName().toLowerCase();
+		return info == null || !info.isConnected() ? "" : info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
 	}
 
 	public static String getOperators(Context context) {
