@@ -99,8 +99,10 @@ public class ParkTest {
 	}
 
 	@Test
-	public void emptyPhoneToasts() {
+	public void missingFieldIsHiddenAndEmptyPhoneToasts() {
+		Cache.PARKS.get(1).remove("num");
 		ParkInfoActivity info = openPark(1);
+		assertEquals(View.GONE, info.findViewById(R.id.park_info_park_num).getVisibility());
 		info.findViewById(R.id.park_info_phone).performClick();
 		assertEquals("电话号码为空", ShadowToast.getTextOfLatestToast());
 	}
