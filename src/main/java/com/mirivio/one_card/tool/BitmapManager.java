@@ -45,9 +45,9 @@ public class BitmapManager {
 		imageViews.put(imageView, url);
 		Bitmap bitmap = getBitmapFromCache(url);
 		if (bitmap == null) {
-			String filename = FileUtils.getFileName(url);
-			if (new File(context.getFilesDir(), filename).exists()) {
-				bitmap = BitmapFactory.decodeFile(new File(context.getFilesDir(), filename).getPath());
+			File file = new File(context.getFilesDir(), FileUtils.getFileName(url));
+			if (file.exists()) {
+				bitmap = BitmapFactory.decodeFile(file.getPath());
 			}
 		}
 		if (bitmap != null) {
