@@ -2,6 +2,9 @@ package com.mirivio.one_card;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
@@ -43,6 +47,16 @@ public class Backend extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** Gives the device a GPS position. */
+	public static void locate(double lng, double lat) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lng);
+		location.setLatitude(lat);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
 	}
 
 	/** Delivers the main looper's messages until the condition holds (background threads included). */

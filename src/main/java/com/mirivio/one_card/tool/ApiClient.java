@@ -131,9 +131,19 @@ public class ApiClient {
 	public static Advert getAdvert(double lng, double lat, int type) throws AppException {
 		JSONObject json = request("/advert", params("lng", lng, "lat", lat, "type", type), false);
 		Advert advert = new Advert();
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
 			advert.setCode(json.getInt("code"));
+		} catch (JSONException e) {
+			throw AppException.xml(e);
+		}
+		advert.setAdPicList(list(json));
+		return advert;
+	}
+
+	/** 应答info中的列表，每项的字段转为字符串 */
+	private static List<Map<String, String>> list(JSONObject json) throws AppException {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		try {
 			JSONArray info = json.optJSONArray("info");
 			for (int i = 0; info != null && i < info.length(); i++) {
 				JSONObject item = info.getJSONObject(i);
@@ -147,8 +157,14 @@ public class ApiClient {
 		} catch (JSONException e) {
 			throw AppException.xml(e);
 		}
-		advert.setAdPicList(list);
-		return advert;
+		return list;
+	}
+
+	/**
+	 * 获取lng、lat（百度坐标）2公里内的停车场，由近到远：name, num, tel, addess, lat, lng, dist（公里）
+	 */
+	public static List<Map<String, String>> getParks(double lng, double lat) throws AppException {
+		return list(request("/parks", params("lng", lng, "lat", lat), false));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.mirivio.one_card.bean.AdvertCount;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -45,6 +46,13 @@ public class AppContext extends Application {
 	 */
 	public Advert getAdvert(double lng, double lat, int type) throws AppException {
 		return ApiClient.getAdvert(lng, lat, type);
+	}
+
+	/**
+	 * 获取附近的停车场：lng、lat为我的位置（百度坐标）
+	 */
+	public List<Map<String, String>> getParks(double lng, double lat) throws AppException {
+		return ApiClient.getParks(lng, lat);
 	}
 
 	public AdvertCount getAdvertCount(String seller, String content) throws AppException {
