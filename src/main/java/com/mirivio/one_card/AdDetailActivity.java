@@ -149,8 +149,9 @@ public class AdDetailActivity extends Activity {
 			} else if (adType == 2) {
 				finish();
 			}				
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class AdHomeActivity extends Activity {
 			public void handleMessage(Message poMsg) {
 				switch (poMsg.what) {
 					case 0:
-						if (!toAdDetail) {
+						if (!toAdDetail && !isFinishing()) {
 							startMainActivity();
 						}
 						else {

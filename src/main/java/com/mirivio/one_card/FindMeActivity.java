@@ -35,8 +35,9 @@ public class FindMeActivity extends Activity {
 			Cache.FIND_ME = true;
 			Cache.SHAKE = false;
 			FindMeActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

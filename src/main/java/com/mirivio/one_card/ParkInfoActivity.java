@@ -269,7 +269,8 @@ public class ParkInfoActivity extends Activity {
 	{	
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}					
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -31,6 +31,14 @@ public class ParkListActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (parkListActivity == this) {
+			parkListActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initParams() {
 		moImgBack = (ImageView) findViewById(R.id.pack_list_back);
 		moImgBack.setOnClickListener(UIHelper.finish(this));

@@ -78,8 +78,8 @@ public class WelcomeActivity extends Activity {
 				if (msg.what == 1) {
 					advert = (Advert) msg.obj;
 					if (advert.getAdPicList().size() == 0
-							|| ((String) advert.getAdPicList().get(0)
-									.get("bigpic")).equals("")
+							|| "".equals((String) advert.getAdPicList().get(0)
+									.get("bigpic"))
 							|| StringUtils.isEmpty((String) advert
 									.getAdPicList().get(0).get("bigpic"))) {
 						// 进入主页面
@@ -118,6 +118,8 @@ public class WelcomeActivity extends Activity {
 		if (ac.isNetworkConnected() == false) {
 			Toast.makeText(this, getString(R.string.network_not_connected),
 					Toast.LENGTH_LONG).show();
+			// 进入主页面
+			startMainActivity();
 		} else {
 			new Thread() {
 				@Override
@@ -182,6 +184,8 @@ public class WelcomeActivity extends Activity {
 		if (ac.isNetworkConnected() == false) {
 			Toast.makeText(this, getString(R.string.network_not_connected),
 					Toast.LENGTH_LONG).show();
+			// 进入主页面
+			startMainActivity();
 		} else {
 			// 延迟2秒，加载欢迎页面
 			new Thread() {
@@ -254,6 +258,8 @@ public class WelcomeActivity extends Activity {
 				mBitmap = localBitmap;
 				if (mBitmap != null) {
 					startAdHomeActivity(mBitmap);
+				} else {// 缓存文件无法解码，重新下载
+					queueJob(imageUrl, width, height, isShowDialog);
 				}
 				Log.d("myDebug", "加载SD卡中的图片缓存");
 			} else {// 重新下载

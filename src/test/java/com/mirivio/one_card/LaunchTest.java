@@ -2,12 +2,12 @@ package com.mirivio.one_card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.mirivio.one_card.bean.Advert;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch and J2 home ad. */
@@ -59,8 +61,20 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void noHomeAdGoesToMain() throws Exception {
+	public void unreadableCachedAdIsDownloadedAgain() throws Exception {
+		File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_ad.png");
+		Files.write(cached.toPath(), "not a png".getBytes("UTF-8"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertEquals(AdHomeActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(1, Collections.frequency(backend.server.requests, "/images/home_ad.png"));
+		assertNotNull(BitmapFactory.decodeFile(cached.getPath()));
+	}
+
+	@Test
+	public void noHomeAdOrNoBigPictureGoesToMain() throws Exception {
 		backend.restart("ad|1|", "ad|5|");
+		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+		backend.restart("|||home_ad.png|", "||||");
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
@@ -73,13 +87,13 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void noNetworkToastsAndStays() {
+	public void noNetworkToastsAndGoesToMain() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		assertEquals(welcome.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

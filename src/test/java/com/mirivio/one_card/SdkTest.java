@@ -20,6 +20,7 @@ import com.adsmogo.controller.adsmogoconfigsource.sources.RamConfigSource;
 import com.adsmogo.controller.adsmogoconfigsource.sources.ServiceConfigSource;
 import com.adsmogo.controller.audience.AudienceReporter;
 import com.adsmogo.interstitial.AdsMogoConfigInterface;
+import com.adsmogo.util.GetUserInfo;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.baidu.platform.comapi.map.a.c;
 import com.baidu.platform.comapi.map.a.f;
@@ -162,6 +163,7 @@ public class SdkTest {
 		String report = adServer.requests.get(2);
 		assertTrue(report, report.matches("cfg\\.adsmogo\\.(com|net|org)/Audiance\\.ashx\\?aid=app2&.*"));
 		assertTrue(report, report.contains("&pn=com.mirivio.one_card&uv=1.0&uc=1&nt=mobile&"));
+		assertTrue(report, report.contains("&si=320x470&ra=" + GetUserInfo.GetCPUInfo() + "&cn=0&cc=cn&lc="));
 		assertTrue(report, report.endsWith("&ll=28.19,112.98"));
 	}
 

@@ -209,8 +209,8 @@ public final class AudienceReporter {
 		String countryCode = configCenter.getCountryCode();
 		List<String> domains = AdsMogoRequestDomain.getThirdDomains();
 		Random random = new Random();
-		String domain = domains.get(Math.abs(random.nextInt())
-				% AdsMogoRequestDomain.getThirdDomains().size());
+		String domain = domains.get(random.nextInt(AdsMogoRequestDomain
+				.getThirdDomains().size()));
 		String appid = configCenter.getAppid();
 		String uid = GetUserInfo.getDeviceID(activity);
 		String pn = GetUserInfo.getPackageName(activity);
@@ -231,7 +231,7 @@ public final class AudienceReporter {
 		String url = String.format("http://cfg."
 				+ AdsMogoRequestDomain.getSecondDomain() + domain
 				+ "/Audiance.ashx?aid=%s&uid=%s&vr=%s&pn=%s&uv=%s&uc=%s&nt=%s"
-				+ "&mn=%s&os=%s&dn=%s&si=%s%s&ra=%s&cn=%s&lc=%s&ll=%s", appid,
+				+ "&mn=%s&os=%s&dn=%s&si=%s&ra=%s&cn=%s&cc=%s&lc=%s&ll=%s", appid,
 				uid, vr, pn, uv, uc, nt, mn, os, dn, si, ra, cn, countryCode,
 				lc, ll);
 		int statusCode = new AdsMogoNetWorkHelper()

@@ -124,7 +124,7 @@ public class UpmpUtil {
 			// 支付插件
 			UPPayAssistEx
 					.startPayByJAR(activity, PayActivity.class, null, null, tn,
-							"00");
+							mode);
 		}
 
 		

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import com.mirivio.one_card.bean.Advert;
 import com.mirivio.one_card.bean.AdvertCount;
 
+import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -102,16 +103,18 @@ public class AppContext extends Application {
 	public Serializable readObject(String file) {
 		if (!getFileStreamPath(file).exists())
 			return null;
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(openFileInput(file));
+			fis = openFileInput(file);
+			ois = new ObjectInputStream(fis);
 			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
 			try {
-				ois.close();
+				fis.close();
 			} catch (Exception e) {
 			}
 		}
