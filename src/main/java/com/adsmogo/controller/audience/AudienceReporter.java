@@ -209,8 +209,7 @@ public final class AudienceReporter {
 		String countryCode = configCenter.getCountryCode();
 		List<String> domains = AdsMogoRequestDomain.getThirdDomains();
 		Random random = new Random();
-		String domain = domains.get(random.nextInt(AdsMogoRequestDomain
-				.getThirdDomains().size()));
+		String domain = domains.get(random.nextInt(domains.size()));
 		String appid = configCenter.getAppid();
 		String uid = GetUserInfo.getDeviceID(activity);
 		String pn = GetUserInfo.getPackageName(activity);

@@ -104,10 +104,9 @@ public class AppContext extends Application {
 		if (!getFileStreamPath(file).exists())
 			return null;
 		FileInputStream fis = null;
-		ObjectInputStream ois = null;
 		try {
 			fis = openFileInput(file);
-			ois = new ObjectInputStream(fis);
+			ObjectInputStream ois = new ObjectInputStream(fis);
 			return (Serializable) ois.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
