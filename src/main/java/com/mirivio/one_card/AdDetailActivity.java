@@ -20,8 +20,6 @@ import com.mirivio.one_card.bean.AdvertCount;
 import com.mirivio.one_card.tool.AppContext;
 import com.mirivio.one_card.tool.AppException;
 
-import java.util.Map;
-
 import net.tsz.afinal.FinalBitmap;
 
 /**
@@ -37,8 +35,7 @@ public class AdDetailActivity extends Activity {
 	private Advert advert = null;
 	private int adType;
 	
-	private 
-	FinalBitmap finalBitmap = null;
+	private FinalBitmap finalBitmap = null;
 	
 	private String textString="测试网址http://www.baidu.com";
 	private String content;
@@ -72,20 +69,20 @@ public class AdDetailActivity extends Activity {
 		mBack.setOnClickListener(backClickListener);
 		
 
-		mAdDetailAbout.setText((CharSequence) ((Map) advert.getAdPicList().get(position)).get("about_us"));
+		mAdDetailAbout.setText(advert.getAdPicList().get(position).get("about_us"));
 		
         finalBitmap = FinalBitmap.create(getApplicationContext());
 		finalBitmap.configBitmapLoadThreadSize(5);
 		finalBitmap.configMemoryCachePercent(0.5f);
 		
-		finalBitmap.display(mAdDetailPic1, (String) ((Map) advert.getAdPicList().get(position)).get("pic1"), 300, 95);
-		finalBitmap.display(mAdDetailPic2, (String) ((Map) advert.getAdPicList().get(position)).get("pic2"), 94, 60);
-		finalBitmap.display(mAdDetailPic3, (String) ((Map) advert.getAdPicList().get(position)).get("pic3"), 94, 60);
-		finalBitmap.display(mAdDetailPic4, (String) ((Map) advert.getAdPicList().get(position)).get("pic4"), 94, 60);
+		finalBitmap.display(mAdDetailPic1, advert.getAdPicList().get(position).get("pic1"), 300, 95);
+		finalBitmap.display(mAdDetailPic2, advert.getAdPicList().get(position).get("pic2"), 94, 60);
+		finalBitmap.display(mAdDetailPic3, advert.getAdPicList().get(position).get("pic3"), 94, 60);
+		finalBitmap.display(mAdDetailPic4, advert.getAdPicList().get(position).get("pic4"), 94, 60);
 
-		price = (String) ((Map) advert.getAdPicList().get(position)).get("price");
-		seller = (String) ((Map) advert.getAdPicList().get(position)).get("seller");
-		content = (String) ((Map) advert.getAdPicList().get(position)).get("content");
+		price = advert.getAdPicList().get(position).get("price");
+		seller = advert.getAdPicList().get(position).get("seller");
+		content = advert.getAdPicList().get(position).get("content");
 		
 		setAdvertCount(seller, content);
 	}

@@ -17,8 +17,6 @@ import com.mirivio.one_card.tool.AppContext;
 import com.mirivio.one_card.tool.AppException;
 import com.mirivio.one_card.tool.BitmapManager;
 
-import java.util.Map;
-
 /**
  * 开屏广告界面
  */
@@ -72,7 +70,7 @@ public class AdHomeActivity extends Activity {
 						AdHomeActivity.this.setHandler();
 					} 
 					else {
-						imgUrl = (String) ((Map) advert.getAdPicList().get(0)).get("bigpic");
+						imgUrl = advert.getAdPicList().get(0).get("bigpic");
 						Log.d("myDebug", "imageUrl:" + imgUrl);
 						mHomeAdImg.setImageBitmap(mBitmap);
 						AdHomeActivity.this.setHandler();
@@ -134,8 +132,6 @@ public class AdHomeActivity extends Activity {
 	private void loadCfg(final Handler poHandler) {
 		mThread = new Thread() {
 			public void run() {
-				Message loMsg = new Message();
-				loMsg.what = 0;
 				poHandler.sendEmptyMessageDelayed(0, 4000);
 			}
 		};
@@ -179,7 +175,7 @@ public class AdHomeActivity extends Activity {
 						public void handleMessage(Message msg) {
 							if (msg.what == 1) {
 								advert = (Advert) msg.obj;
-								imgUrl = (String) ((Map) advert.getAdPicList().get(0)).get("bigpic");
+								imgUrl = advert.getAdPicList().get(0).get("bigpic");
 					
 								bmpManager = new BitmapManager(BitmapFactory.decodeResource(getResources(), R.drawable.welcome));
 								bmpManager.loadBitmap(AdHomeActivity.this, imgUrl, mHomeAdImg, 

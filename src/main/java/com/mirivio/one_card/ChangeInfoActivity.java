@@ -156,14 +156,7 @@ public class ChangeInfoActivity extends Activity {
 				String message = "";
 				if (msg.what == 1) {
 					Toast.makeText(ChangeInfoActivity.this, "修改手机号成功", Toast.LENGTH_SHORT).show();
-					String strmsg = (String)msg.obj;
-					int userid = mUsers.getUserID();
-					String username = mUsers.getUserName();
-					String idcard = mUsers.getIdCard();
-					mUsers.setUserID(userid);
-					mUsers.setUserName(username);
 					mUsers.setTel(newtel);
-					mUsers.setIdCard(idcard);
 					boolean b = ac.saveObject(mUsers, scope);
 					if (b){
 						Log.d("myDebug", "修改手机号码序列化成功");
@@ -216,13 +209,6 @@ public class ChangeInfoActivity extends Activity {
 				String message = "";
 				if (msg.what == 1) {
 					Toast.makeText(ChangeInfoActivity.this, "修改一卡通号成功", Toast.LENGTH_SHORT).show();
-					String strmsg = (String)msg.obj;
-					int userid = mUsers.getUserID();
-					String username = mUsers.getUserName();
-					String tel = mUsers.getTel();
-					mUsers.setUserID(userid);
-					mUsers.setUserName(username);
-					mUsers.setTel(tel);
 					mUsers.setIdCard(newtel);
 					boolean b = ac.saveObject(mUsers, scope);
 					if (b){
@@ -284,8 +270,7 @@ public class ChangeInfoActivity extends Activity {
 				AppContext ac = (AppContext) getApplication();
 				String scope = "userinfo";
 				Message msg = new Message();
-				Users users = new Users();
-				users = (Users) ac.readObject(scope);
+				Users users = (Users) ac.readObject(scope);
 				if (users != null) {
 					msg.what = 1;
 					msg.obj = users;

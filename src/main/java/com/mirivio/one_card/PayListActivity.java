@@ -88,8 +88,7 @@ public class PayListActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users u = new Users();
-				u = (Users) ac.readObject("userinfo");
+				Users u = (Users) ac.readObject("userinfo");
 				if (u != null) {
 					msg.what = 1;
 					msg.obj = u;

@@ -78,15 +78,13 @@ public class WelcomeActivity extends Activity {
 				if (msg.what == 1) {
 					advert = (Advert) msg.obj;
 					if (advert.getAdPicList().size() == 0
-							|| "".equals((String) advert.getAdPicList().get(0)
-									.get("bigpic"))
-							|| StringUtils.isEmpty((String) advert
-									.getAdPicList().get(0).get("bigpic"))) {
+							|| "".equals(advert.getAdPicList().get(0).get("bigpic"))
+							|| StringUtils.isEmpty(advert.getAdPicList().get(0)
+									.get("bigpic"))) {
 						// 进入主页面
 						startMainActivity();
 					} else {
-						imgUrl = (String) advert.getAdPicList().get(0)
-								.get("bigpic");
+						imgUrl = advert.getAdPicList().get(0).get("bigpic");
 						Log.d("myDebug", "欢迎页面imageUrl:" + imgUrl);
 						// 跳转到广告页面
 						loadBitmap(imgUrl, 0, 0, true);
@@ -449,15 +447,13 @@ public class WelcomeActivity extends Activity {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
-				Users mUsers = new Users();
-
-				mUsers = (Users) ac.readObject("userinfo");
-				if (mUsers != null) {
+				Users users = (Users) ac.readObject("userinfo");
+				if (users != null) {
 					msg.what = 1;
-					msg.obj = mUsers;
+					msg.obj = users;
 				} else {
 					msg.what = -1;
-					msg.obj = mUsers;
+					msg.obj = users;
 				}
 				// 发送消息给主线程
 				handler.sendMessage(msg);
