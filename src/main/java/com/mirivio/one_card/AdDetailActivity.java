@@ -96,10 +96,10 @@ public class AdDetailActivity extends Activity {
 				AppContext aContext = (AppContext) getApplication();
 				if (aContext.isNetworkConnected()) {
 					Boolean isRegistered = true;
-					pref = getSharedPreferences("myActivityName", 0);
+					pref = getSharedPreferences("myActivityName", MODE_PRIVATE);
 					isRegistered = pref.getBoolean("isRegistered", false);
 					if (!isRegistered) {
-						Toast.makeText(AdDetailActivity.this, "请您先注册才可以使用", 1).show();
+						Toast.makeText(AdDetailActivity.this, "请您先注册才可以使用", Toast.LENGTH_LONG).show();
 						Intent userIntent = new Intent(AdDetailActivity.this,
 								UserCenterActivity.class);
 						startActivity(userIntent);
@@ -111,7 +111,7 @@ public class AdDetailActivity extends Activity {
 						startActivity(intent);
 					}
 				} else {
-					Toast.makeText(AdDetailActivity.this, getString(R.string.network_not_connected), 1).show();
+					Toast.makeText(AdDetailActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -179,7 +179,7 @@ public class AdDetailActivity extends Activity {
 	private void loadAdvertCount(final Handler handler, final String seller, final String content) {
 		final AppContext ac = (AppContext) getApplication();
 		if (!ac.isNetworkConnected()) {
-			Toast.makeText(this, getString(R.string.network_not_connected), 1).show();
+			Toast.makeText(this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 		} 
 		else {
 			new Thread() {

@@ -92,7 +92,7 @@ public class AdHomeActivity extends Activity {
 	
 	private void loadHomeAd(final Handler handler) {
 		if (!ac.isNetworkConnected()) {
-			Toast.makeText(this, getString(R.string.network_not_connected), 1).show();
+			Toast.makeText(this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 		} else {
 			new Thread() {
 				public void run() {
@@ -154,7 +154,7 @@ public class AdHomeActivity extends Activity {
 		public void onClick(View view) {
 			AppContext ac = (AppContext)getApplication();
 			if (!ac.isNetworkConnected()) {
-				Toast.makeText(AdHomeActivity.this, getString(R.string.network_not_connected), 1).show();
+				Toast.makeText(AdHomeActivity.this, getString(R.string.network_not_connected), Toast.LENGTH_LONG).show();
 			}
 			else {
 				int position = 0;

@@ -3,6 +3,7 @@ package com.mirivio.one_card;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -51,7 +52,7 @@ public class PersonPopWindow extends PopupWindow{
         this.setFocusable(true);  
         this.setOutsideTouchable(true);  
         this.update();  
-        ColorDrawable dw = new ColorDrawable(0000000000);  
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);  
         this.setBackgroundDrawable(dw);  
         this.setAnimationStyle(R.style.AnimationPreview);// 设置动画  
 

@@ -103,7 +103,7 @@ public class UserCenterActivity extends Activity {
 					users.setTel(tel);
 					users.setIdCard(card);
 					((AppContext) getApplication()).saveObject(users, "userinfo");
-					SharedPreferences.Editor editor = getSharedPreferences("myActivityName", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("myActivityName", MODE_PRIVATE).edit();
 					editor.putBoolean("isRegistered", true);
 					editor.commit();
 					Toast.makeText(UserCenterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();

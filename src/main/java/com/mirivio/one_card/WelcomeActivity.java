@@ -416,7 +416,7 @@ public class WelcomeActivity extends Activity {
 
 						Log.d("myDebug", "测试读取用户信息Handler");
 						// 判断是否已注册
-						pref = getSharedPreferences("park_car_set", 0);
+						pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
 						isFirstIn = pref.getBoolean("isRegistered", false);
 
 						if (!isFirstIn) {
