@@ -70,7 +70,7 @@ public class ChangeInfoActivity extends Activity {
 	    mButtonSubmit = (Button)findViewById(R.id.change_info_telsubmit);
 
 		mBack.setOnClickListener(UIHelper.finish(this));
-		mTextCode.setText(getOutTradeNo());
+		mTextCode.setText(getVerifyCode());
 		mTextCode.setOnClickListener(codeClickListener);
 		mButtonSubmit.setOnClickListener(submitClickListener);
 	
@@ -109,7 +109,7 @@ public class ChangeInfoActivity extends Activity {
 			}
 			else if (!code.equals(identifying)){
 				Toast.makeText(ChangeInfoActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
-				mTextCode.setText(getOutTradeNo());
+				mTextCode.setText(getVerifyCode());
 				return;
 			}
 			
@@ -141,7 +141,7 @@ public class ChangeInfoActivity extends Activity {
 	private View.OnClickListener codeClickListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			mTextCode.setText(getOutTradeNo());
+			mTextCode.setText(getVerifyCode());
 		}
 	};
 	
@@ -198,7 +198,7 @@ public class ChangeInfoActivity extends Activity {
 		}.start();
 	}
 	
-	private void changeCard(String oldtel, final String newtel){
+	private void changeCard(String oldCard, final String newCard){
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (mProgress != null) {
@@ -209,7 +209,7 @@ public class ChangeInfoActivity extends Activity {
 				String message = "";
 				if (msg.what == 1) {
 					Toast.makeText(ChangeInfoActivity.this, "修改一卡通号成功", Toast.LENGTH_SHORT).show();
-					mUsers.setIdCard(newtel);
+					mUsers.setIdCard(newCard);
 					boolean b = ac.saveObject(mUsers, scope);
 					if (b){
 						Log.d("myDebug", "修改一卡通号码序列化成功");
@@ -228,16 +228,16 @@ public class ChangeInfoActivity extends Activity {
 				}
 			}
 		};
-		loadCard(handler, oldtel, newtel);
+		loadCard(handler, oldCard, newCard);
 	}
 	
-	private void loadCard(final Handler handler, final String oldtel, final String newtel){
+	private void loadCard(final Handler handler, final String oldCard, final String newCard){
 		new Thread() {
 			public void run() {
 				AppContext ac = (AppContext) getApplication();
 				Message msg = new Message();
 				try{
-					Map<String, Object> map = ac.changeCard(oldtel, newtel);
+					Map<String, Object> map = ac.changeCard(oldCard, newCard);
 					msg.what = (Integer) map.get("code");
 					msg.obj = map.get("msg");
 				}
@@ -283,8 +283,8 @@ public class ChangeInfoActivity extends Activity {
 		}.start();
 	}
 	
-	// Four-digit code in the range 1000..10998
-	private String getOutTradeNo(){
+	// Four-digit code in the range 1000..9998
+	private String getVerifyCode(){
 		int code;
 		Random random = new Random();
         code = random.nextInt(9999);

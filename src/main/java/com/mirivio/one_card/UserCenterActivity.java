@@ -45,11 +45,11 @@ public class UserCenterActivity extends Activity {
 		mTextCode = (TextView) findViewById(R.id.user_code_text);
 		mButtonSubmit = (Button) findViewById(R.id.user_submit);
 
-		mTextCode.setText(getOutTradeNo());
+		mTextCode.setText(getVerifyCode());
 		mTextCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mTextCode.setText(getOutTradeNo());
+				mTextCode.setText(getVerifyCode());
 			}
 		});
 		mButtonSubmit.setOnClickListener(submitClickListener);
@@ -77,7 +77,7 @@ public class UserCenterActivity extends Activity {
 				return;
 			} else if (!code.equals(mTextCode.getText().toString())) {
 				Toast.makeText(UserCenterActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
-				mTextCode.setText(getOutTradeNo());
+				mTextCode.setText(getVerifyCode());
 				return;
 			}
 			AppContext ac = (AppContext) getApplication();
@@ -134,7 +134,7 @@ public class UserCenterActivity extends Activity {
 	}
 
 	// 四位验证码
-	private String getOutTradeNo() {
+	private String getVerifyCode() {
 		return String.valueOf(1000 + new Random().nextInt(9000));
 	}
 }

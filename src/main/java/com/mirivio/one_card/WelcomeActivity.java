@@ -44,7 +44,7 @@ public class WelcomeActivity extends Activity {
 	private ProgressDialog mProgress = null;
 	private Advert advert = null;
 	private Users mUsers = null;
-	private boolean isFirstIn = false;
+	private boolean isRegistered = false;
 	private boolean toUserCenter = false;// 是否跳转到用户中心
 	private Context context;
 
@@ -417,9 +417,9 @@ public class WelcomeActivity extends Activity {
 						Log.d("myDebug", "测试读取用户信息Handler");
 						// 判断是否已注册
 						pref = getSharedPreferences("park_car_set", MODE_PRIVATE);
-						isFirstIn = pref.getBoolean("isRegistered", false);
+						isRegistered = pref.getBoolean("isRegistered", false);
 
-						if (!isFirstIn) {
+						if (!isRegistered) {
 							Log.d("myDebug", "没有注册过");
 							// 跳转到个人中心
 							toUserCenter = true;
