@@ -78,7 +78,6 @@ public class WelcomeActivity extends Activity {
 				if (msg.what == 1) {
 					advert = (Advert) msg.obj;
 					if (advert.getAdPicList().size() == 0
-							|| "".equals(advert.getAdPicList().get(0).get("bigpic"))
 							|| StringUtils.isEmpty(advert.getAdPicList().get(0)
 									.get("bigpic"))) {
 						// 进入主页面
